@@ -174,7 +174,7 @@ class AudiosActivity : AppCompatActivity() {
             android.R.id.home -> return if (true) {
                 finish()
                 true
-            }
+            } else false
             else -> super.onOptionsItemSelected(item)
 
         }

@@ -81,8 +81,9 @@ public class DemoFragment extends Fragment {
         hadithArabicTextView = (TextView) rootView.findViewById(R.id.hadith_arabic);
         hadithLocalizedLanguageTextView = (TextView) rootView.findViewById(R.id.hadith_localized);
         referenceTextView = (TextView) rootView.findViewById(R.id.reference);
-        mPlayerView = (PlayerControlView) rootView.findViewById(R.id.exo_play);
+        mPlayerView = (PlayerControlView) rootView.findViewById(R.id.mPlayerView);
         materialFavoriteButton = (MaterialFavoriteButton) rootView.findViewById(R.id.favorite_button);
+        downloadButton = (ImageButton) rootView.findViewById(R.id.download_button);
 
         // These keys must match the ones DemoFragmentCollectionAdapter.getItem puts in the bundle.
         // "audio_url" is left out there when a hadith has no audio, so audioUrl is null then.
@@ -106,9 +107,8 @@ public class DemoFragment extends Fragment {
         });
 
 
-        // The name starts at the last '/', which is kept, and stops before the final character.
-        // For ".../x/b.mp3" this gives "/b.mp".
-        if (audioUrl != null) audioFileName = audioUrl.substring(audioUrl.lastIndexOf('/'), audioUrl.length() - 1);
+        // The name is the URL's last segment: ".../x/b.mp3" gives "b.mp3".
+        if (audioUrl != null) audioFileName = audioUrl.substring(audioUrl.lastIndexOf('/') + 1);
         hadithNumberTextView.setText(number);
         titleTextView.setText(title);
         hadithArabicTextView.setText(hadithArabic);
@@ -123,6 +123,10 @@ public class DemoFragment extends Fragment {
         // without a player.
         if (audioUrl != null) {
 
+            // download the audio into Downloads/audios, where it is looked for, once writing is allowed
+            downloadButton.setOnClickListener(v -> {
+                if (isWriteStoragePermissionGranted()) downloadAudio(audioUrl, "audios/" + audioFileName);
+            });
 
             // Initialize a new SimpleExoPlayer instance
             SimpleExoPlayer player =
@@ -141,7 +145,7 @@ public class DemoFragment extends Fragment {
             // Looks in the "audios" folder under the public Downloads directory.
             File audioDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/audios/");
             // play the downloaded file when present, otherwise stream it
-            if (audioDirectory != null && audioDirectory.isDirectory()
+            if (arePermissionsGranted() && audioDirectory != null && audioDirectory.isDirectory()
                     && audioDirectory.listFiles() != null && audioDirectory.listFiles((dir, name) -> name.equals(audioFileName)).length > 0) {
                 // Only the first matching file is used. A plain path parses to a Uri without a
                 // scheme, which the default data source reads as a local file.
@@ -171,7 +175,26 @@ public class DemoFragment extends Fragment {
         // Without this, onCreateOptionsMenu is never called and the share item does not appear.
         setHasOptionsMenu(true);
 
+        // tells the user when this page's download ends, and hides the button as for a downloaded copy
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == enqueue) {
+                    Toast.makeText(context, "audio downloaded", Toast.LENGTH_LONG).show();
+                    downloadButton.setVisibility(View.INVISIBLE);
+                }
+            }
+        };
 
+        return rootView;
+    }
+
+    /**
+     * Registers the receiver each time the page resumes, paired with the unregistering in onPause.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
         // Make sure this context is non-null before proceeding
         if (getActivity() != null){
             // register receiver that listen when the download ends
@@ -179,8 +202,6 @@ public class DemoFragment extends Fragment {
         } else {
             Log.e(TAG, "Unable to get activity.");
         }
-
-        return rootView;
     }
 
 

@@ -107,7 +107,7 @@ class FavoritesActivity : AppCompatActivity() {
             android.R.id.home -> return if (true) {
                 finish()
                 true
-            }
+            } else false
             else -> super.onOptionsItemSelected(item)
         }
     }
