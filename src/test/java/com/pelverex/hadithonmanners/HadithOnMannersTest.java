@@ -121,7 +121,9 @@ public class HadithOnMannersTest {
         favoriteButton.performClick();
         assertTrue(HadeethOnMannersUtils.isFavorite(app, "7"));
 
-        ActivityController<FavoritesActivity> favorites = Robolectric.buildActivity(FavoritesActivity.class).setup();
+        TableOfContentActivity toc = start(TableOfContentActivity.class, null);
+        toc.findViewById(R.id.action_favorites).performClick();
+        ActivityController<FavoritesActivity> favorites = Robolectric.buildActivity(FavoritesActivity.class, next(toc, FavoritesActivity.class)).setup();
         ListView list = favorites.get().findViewById(R.id.favorites_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Forgiveness 7", list.getAdapter().getItem(0));
