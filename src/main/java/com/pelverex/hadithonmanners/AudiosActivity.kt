@@ -133,6 +133,9 @@ class AudiosActivity : AppCompatActivity() {
 
                 // player notification  manager
 
+                // detach the previous entry's manager so that only the new one stays on the player
+                playerNotificationManager?.setPlayer(null)
+
                 // (3) create PlayerNotificationManager with notificationId and channelId
                 playerNotificationManager = PlayerNotificationManager.createWithNotificationChannel(
                         this@AudiosActivity,

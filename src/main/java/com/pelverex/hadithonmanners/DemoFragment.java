@@ -56,6 +56,7 @@ public class DemoFragment extends Fragment {
     private TextView hadithLocalizedLanguageTextView;
     private TextView referenceTextView;
     private PlayerControlView mPlayerView;
+    private SimpleExoPlayer player;
     private ImageButton downloadButton;
     private MaterialFavoriteButton materialFavoriteButton;
     private String audioFileName;
@@ -129,7 +130,7 @@ public class DemoFragment extends Fragment {
             });
 
             // Initialize a new SimpleExoPlayer instance
-            SimpleExoPlayer player =
+            player =
                     new SimpleExoPlayer.Builder(getContext()).build();
 
             // Bind the player to the view.
@@ -278,6 +279,18 @@ public class DemoFragment extends Fragment {
         // unregister the broadcast receive
         if (this.receiver != null && getActivity() != null){
             getActivity().unregisterReceiver(this.receiver);
+        }
+    }
+
+    /**
+     * Releases this page's player with its view; onCreateView builds a new one.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (player != null) {
+            player.release();
+            player = null;
         }
     }
 

@@ -42,7 +42,9 @@ public class TableOfContentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_table_of_content);
 
-        int count = getResources().obtainTypedArray(R.array.ahaadith_title).length();
+        TypedArray titles = getResources().obtainTypedArray(R.array.ahaadith_title);
+        int count = titles.length();
+        titles.recycle();
         final String[] stringArray = new String[count];
         String[] toc = getResources().getStringArray(R.array.ahaadith_title);
 

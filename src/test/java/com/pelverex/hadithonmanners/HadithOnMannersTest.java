@@ -30,6 +30,8 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +87,14 @@ public class HadithOnMannersTest {
         file.getParentFile().mkdirs();
         file.createNewFile();
         return file;
+    }
+
+    private static Set<Thread> playbackThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("ExoPlayer:Playback")) threads.add(thread);
+        }
+        return threads;
     }
 
     @Test
@@ -219,7 +229,8 @@ public class HadithOnMannersTest {
     }
 
     @Test
-    public void aPagePlaysItsDownloadedCopyAndSurvivesPausing() throws Exception {
+    public void aPagePlaysItsDownloadedCopySurvivesPausingAndReleasesItsPlayer() throws Exception {
+        Set<Thread> before = playbackThreads();
         File copy = downloaded("h1.mp3");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -230,6 +241,18 @@ public class HadithOnMannersTest {
         assertTrue(player(page, R.id.mPlayerView).getPlayWhenReady());
         assertEquals(View.VISIBLE, page.findViewById(R.id.mPlayerView).getVisibility());
 
-        controller.pause().resume().pause().resume().pause();
+        controller.pause().resume().pause().resume();
+
+        // Paging away destroys the pages of ahaadith 1 and 2, and their players' threads must end.
+        Set<Thread> players = playbackThreads();
+        players.removeAll(before);
+        assertEquals(2, players.size());
+        ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(5, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Thread thread : players) {
+            thread.join(5000);
+            assertFalse(thread.isAlive());
+        }
+        controller.pause();
     }
 }
