@@ -104,10 +104,10 @@ class FavoritesActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // handle the click
         return when (item.itemId) {
-            android.R.id.home -> return if (true) {
+            android.R.id.home -> {
                 finish()
                 true
-            } else false
+            }
             else -> super.onOptionsItemSelected(item)
         }
     }
