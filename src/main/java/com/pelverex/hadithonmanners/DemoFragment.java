@@ -77,14 +77,14 @@ public class DemoFragment extends Fragment {
         // inflate the layout xml
         View rootView = inflater.inflate(R.layout.fragment_demo, container, false);
 
-        hadithNumberTextView = (TextView) rootView.findViewById(R.id.hadith_number);
-        titleTextView = (TextView) rootView.findViewById(R.id.hadith_title);
-        hadithArabicTextView = (TextView) rootView.findViewById(R.id.hadith_arabic);
-        hadithLocalizedLanguageTextView = (TextView) rootView.findViewById(R.id.hadith_localized);
-        referenceTextView = (TextView) rootView.findViewById(R.id.reference);
-        mPlayerView = (PlayerControlView) rootView.findViewById(R.id.mPlayerView);
-        materialFavoriteButton = (MaterialFavoriteButton) rootView.findViewById(R.id.favorite_button);
-        downloadButton = (ImageButton) rootView.findViewById(R.id.download_button);
+        hadithNumberTextView = rootView.findViewById(R.id.hadith_number);
+        titleTextView = rootView.findViewById(R.id.hadith_title);
+        hadithArabicTextView = rootView.findViewById(R.id.hadith_arabic);
+        hadithLocalizedLanguageTextView = rootView.findViewById(R.id.hadith_localized);
+        referenceTextView = rootView.findViewById(R.id.reference);
+        mPlayerView = rootView.findViewById(R.id.mPlayerView);
+        materialFavoriteButton = rootView.findViewById(R.id.favorite_button);
+        downloadButton = rootView.findViewById(R.id.download_button);
 
         // These keys must match the ones DemoFragmentCollectionAdapter.getItem puts in the bundle.
         // "audio_url" is left out there when a hadith has no audio, so audioUrl is null then.

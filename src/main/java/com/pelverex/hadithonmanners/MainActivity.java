@@ -16,7 +16,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new DemoFragmentCollectionAdapter(getSupportFragmentManager(), getResources()));
         viewPager.setCurrentItem(getIntent().getIntExtra("PAGE", 0));
 

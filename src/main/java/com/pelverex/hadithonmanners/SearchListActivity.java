@@ -41,7 +41,7 @@ public class SearchListActivity extends AppCompatActivity {
             // ArrayAdapter is needed to transform stringArrayList into List view
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.hadith_list_view, stringArrayList);
 
-            final ListView listView = (ListView) findViewById(R.id.ahaadith_list);
+            final ListView listView = findViewById(R.id.ahaadith_list);
             listView.setAdapter(adapter);
 
             // when clicking on list item go to the selected hadith through main activity

@@ -51,7 +51,7 @@ public class TableOfContentActivity extends AppCompatActivity {
         // ArrayAdapter is needed to transform stringArrayList into List view
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.hadith_list_view, toc);
 
-        final ListView listView = (ListView) findViewById(R.id.ahaadith_list);
+        final ListView listView = findViewById(R.id.ahaadith_list);
         listView.setAdapter(adapter);
 
         // when clicking on list item go to the selected hadith through main activity
@@ -67,7 +67,7 @@ public class TableOfContentActivity extends AppCompatActivity {
         });
 
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        BottomNavigationView navigation = findViewById(R.id.bottom_navigation);
 
         navigation.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
