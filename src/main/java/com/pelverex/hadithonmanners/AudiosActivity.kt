@@ -61,8 +61,7 @@ class AudiosActivity : AppCompatActivity() {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
 
-        // get the intent to retrieve data from it
-        val intent = intent
+        // retrieve data from the intent
         val extras = intent.extras
 
         // retrieve the audios title

@@ -62,9 +62,6 @@ class FavoritesActivity : AppCompatActivity() {
                 continue
             }
             // Element 0 holds the hadith number and element 1 the text that is shown in the list.
-            val paragraphNumber = paragraphArray[0]
-
-            // get the rest of the data
             paragraphs.add(paragraphArray[1])
         }
 
@@ -81,11 +78,10 @@ class FavoritesActivity : AppCompatActivity() {
             override fun onItemClick(av: AdapterView<*>, v: View, i: Int, l: Long) {
                 // intent to go to main
                 val intent = Intent(baseContext, MainActivity::class.java)
-                val aha = ArrayList(ahaadithArray)
                 for (j in ahaadithArray.indices) {
                     if (j == i) {
                         // PAGE is the hadith number minus one, so hadith "5" opens page 4.
-                        intent.putExtra("PAGE", aha[j][0].toInt() - 1)
+                        intent.putExtra("PAGE", ahaadithArray[j][0].toInt() - 1)
                         break
                     }
                 }

@@ -42,10 +42,6 @@ public class TableOfContentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_table_of_content);
 
-        TypedArray titles = getResources().obtainTypedArray(R.array.ahaadith_title);
-        int count = titles.length();
-        titles.recycle();
-        final String[] stringArray = new String[count];
         String[] toc = getResources().getStringArray(R.array.ahaadith_title);
 
         // ArrayAdapter is needed to transform stringArrayList into List view
