@@ -103,7 +103,7 @@ class AudiosActivity : AppCompatActivity() {
                 // GET DIRECTORY
                 val downloadsBaseDir = Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS + "/audios/")
-                val videoURI: Uri // Uri for the audio
+                val audioURI: Uri // Uri for the audio
 
                 // USE THE DOWNLOADED AUDIO IF PRESENT, ELSE USE IT BY NETWORK
                 if (downloadsBaseDir != null && downloadsBaseDir.isDirectory
@@ -112,12 +112,12 @@ class AudiosActivity : AppCompatActivity() {
                     // A downloaded file is matched when its name equals the title exactly, and the
                     // first match is used.
                     val file = downloadsBaseDir.listFiles { _, name -> name == audiosTitle?.get(i) }!![0]
-                    videoURI = Uri.parse(file.absolutePath)
+                    audioURI = Uri.parse(file.absolutePath)
                     Toast.makeText(baseContext, "using downloaded audio", Toast.LENGTH_LONG).show()
                 } else {
                     // Used when no downloaded file matches, so the entry at index i of the URLs
                     // must belong to the title at index i.
-                    videoURI = Uri.parse(audiosURL?.get(i))
+                    audioURI = Uri.parse(audiosURL?.get(i))
                 }
 
                 // update title
@@ -125,7 +125,7 @@ class AudiosActivity : AppCompatActivity() {
 
                 // create media source factory with data source factory
                 val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(videoURI)
+                        .createMediaSource(audioURI)
 
                 // prepare the player
                 player!!.prepare(mediaSource)

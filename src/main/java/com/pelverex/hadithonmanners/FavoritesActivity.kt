@@ -66,12 +66,12 @@ class FavoritesActivity : AppCompatActivity() {
         }
 
         // instantiate array adpter and listview
-        val audiosList = ArrayAdapter(this,
+        val favoritesList = ArrayAdapter(this,
                 R.layout.favorites_list_view, paragraphs)
         val listView = findViewById<ListView>(R.id.favorites_list)
 
         // bind the adapter to the listview
-        listView.adapter = audiosList
+        listView.adapter = favoritesList
 
         // handle when a list item is clicked
         listView.onItemClickListener = object : AdapterView.OnItemClickListener {

@@ -70,11 +70,11 @@ public class TableOfContentActivity extends AppCompatActivity {
 
                     @Override
                     public boolean onNavigationItemSelected(MenuItem item) {
-                        int selectedFragment = item.getItemId();
+                        int selectedItemId = item.getItemId();
 
                         // Unmatched items fall through, and the item is still reported as selected
                         // because the method returns true.
-                        switch (selectedFragment) {
+                        switch (selectedItemId) {
                             case R.id.action_favorites: {
 
                                 Intent intent = new Intent(getBaseContext(), FavoritesActivity.class);
