@@ -135,7 +135,7 @@ class AudiosActivity : AppCompatActivity() {
                 // detach the previous entry's manager so that only the new one stays on the player
                 playerNotificationManager?.setPlayer(null)
 
-                // (3) create PlayerNotificationManager with notificationId and channelId
+                // create PlayerNotificationManager with notificationId and channelId
                 playerNotificationManager = PlayerNotificationManager.createWithNotificationChannel(
                         this@AudiosActivity,
                         "My_channel_id", R.string.channel_name, notificationId,
@@ -159,7 +159,7 @@ class AudiosActivity : AppCompatActivity() {
                             }
                         })
 
-                // (4) set the ExoPlayer instance
+                // set the ExoPlayer instance
                 playerNotificationManager!!.setPlayer(player)
             }
         }
@@ -199,7 +199,7 @@ class AudiosActivity : AppCompatActivity() {
         // null so no later call uses a released player.
         super.onDestroy()
 
-        // (5) call setPlayer with null to hide the notification
+        // call setPlayer with null to hide the notification
         // stop the player notification manager
         playerNotificationManager?.setPlayer(null);
 
